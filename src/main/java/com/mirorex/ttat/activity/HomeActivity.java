@@ -34,6 +34,7 @@ import com.mirorex.ttat.networkutils.NetworkUtils;
 import com.mirorex.ttat.networkutils.listeners.OnImageResponse;
 import com.mirorex.ttat.networkutils.listeners.OnServerErrorListener;
 import com.mirorex.ttat.networkutils.listeners.OnServerResponseListener;
+import com.mirorex.ttat.uiutils.Constants;
 import com.mirorex.ttat.uiutils.SharedPrefUtils;
 
 import java.util.ArrayList;
@@ -218,7 +219,7 @@ public class HomeActivity extends AppCompatActivity {
         NetworkUtils networkUtilsImageBig = new NetworkUtils(HomeActivity.this, onImageBig());
         networkUtilsImageBig.makeImageRequest(SharedPrefUtils.getString(getApplicationContext(), "logoUrl"));
         NetworkUtils networkUtils = new NetworkUtils(this, videoResponse(), videoErrorResponse());
-        networkUtils.makeRequest("https://api.example/mobile1.0/web/getVideos.php", getHashMapForVideos(), true, false);
+        networkUtils.makeRequest(Constants.VIDEOS_URL, getHashMapForVideos(), true, false);
     }
 
     private OnImageResponse onImageBig() {
@@ -348,7 +349,7 @@ public class HomeActivity extends AppCompatActivity {
      */
     private void callLogOutWebService() {
         NetworkUtils networkUtils = new NetworkUtils(this, logOutResponse(), logOutError());
-        networkUtils.makeRequest("https://api.example/mobile1.0/web/logout.php", getHashMapForLogOut(), true, false);
+        networkUtils.makeRequest(Constants.LOG_OUT_URL, getHashMapForLogOut(), true, false);
     }
 
     private HashMap<String, String> getHashMapForLogOut() {

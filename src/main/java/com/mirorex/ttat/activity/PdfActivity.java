@@ -31,6 +31,7 @@ import com.mirorex.ttat.networkutils.listeners.OnInternetConnectivityListener;
 import com.mirorex.ttat.networkutils.listeners.OnServerErrorListener;
 import com.mirorex.ttat.networkutils.listeners.OnServerResponseListener;
 import com.mirorex.ttat.networkutils.listeners.OnTaskComplete;
+import com.mirorex.ttat.uiutils.Constants;
 import com.mirorex.ttat.uiutils.SharedPrefUtils;
 
 import java.io.File;
@@ -122,7 +123,7 @@ public class PdfActivity extends AppCompatActivity {
 
     private void callPdfListWebservice() {
         NetworkUtils networkUtils = new NetworkUtils(this, pdfResponse(), pdfError());
-        networkUtils.makeRequest("https://api.example/mobile1.0/web/getPdf.php", getHashMapForPdf(), true, false);
+        networkUtils.makeRequest(Constants.PDF_URL, getHashMapForPdf(), true, false);
     }
 
     private HashMap getHashMapForPdf() {

@@ -26,6 +26,7 @@ import com.mirorex.ttat.networkutils.NetworkUtils;
 import com.mirorex.ttat.networkutils.VolleySingleton;
 import com.mirorex.ttat.networkutils.listeners.OnServerErrorListener;
 import com.mirorex.ttat.networkutils.listeners.OnServerResponseListener;
+import com.mirorex.ttat.uiutils.Constants;
 import com.mirorex.ttat.uiutils.SharedPrefUtils;
 
 import java.util.ArrayList;
@@ -132,7 +133,7 @@ public class QuestionnaireActivity extends AppCompatActivity {
     private void callSubmitAnswerWebService() {
         Log.e(TAG, "callSubmitAnswerWebService: the submit answer webservice is called");
         NetworkUtils networkUtils = new NetworkUtils(this, submitResponse(), errorResponse());
-        networkUtils.makeRequest("https://api.example/mobile1.0/web/submitAnswer.php", getHashMapForAnswers(), true, false);
+        networkUtils.makeRequest(Constants.SUBMIT_URL, getHashMapForAnswers(), true, false);
     }
 
     private HashMap<String, String> getHashMapForAnswers() {

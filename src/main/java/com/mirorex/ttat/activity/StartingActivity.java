@@ -29,6 +29,7 @@ import com.mirorex.ttat.R;
 import com.mirorex.ttat.networkutils.NetworkUtils;
 import com.mirorex.ttat.networkutils.listeners.OnServerErrorListener;
 import com.mirorex.ttat.networkutils.listeners.OnServerResponseListener;
+import com.mirorex.ttat.uiutils.Constants;
 import com.mirorex.ttat.uiutils.SharedPrefUtils;
 import com.mirorex.ttat.uiutils.TextValidationUtils;
 
@@ -339,7 +340,7 @@ public class StartingActivity extends AppCompatActivity {
                     NetworkUtils networkUtils = new NetworkUtils(StartingActivity.this, successLoginResponse(), errorResponse());
                     HashMap<String, String> hashMap = new HashMap<>();
                     hashMap.put("email", email);
-                    networkUtils.makeRequest("http://training-host.example/mobile1.0/web/login.php", hashMap, true, false);
+                    networkUtils.makeRequest(Constants.LOGIN_URL, hashMap, true, false);
                 }
             }
         });
@@ -379,11 +380,11 @@ public class StartingActivity extends AppCompatActivity {
 
     private void callLoginWebService() {
         NetworkUtils networkUtils = new NetworkUtils(StartingActivity.this, successLoginResponse(), errorResponse());
-        networkUtils.makeRequest("http://training-host.example/mobile1.0/web/login.php", getHashMapForLogin(), true, false);
+        networkUtils.makeRequest(Constants.LOGIN_URL, getHashMapForLogin(), true, false);
     }
     private void callOtpWebService() {
         NetworkUtils networkUtils = new NetworkUtils(StartingActivity.this, successOtpResponse(), errorOtpResponse());
-        networkUtils.makeRequest("http://training-host.example/mobile1.0/web/verifyOtp.php", getHashMapForOtp(), true, false);
+        networkUtils.makeRequest(Constants.OTP_URL, getHashMapForOtp(), true, false);
     }
     private HashMap<String, String> getHashMapForLogin() {
         HashMap<String, String> hashMap = new HashMap<>();
@@ -610,7 +611,7 @@ public class StartingActivity extends AppCompatActivity {
 
     private void callSignUpWebService() {
         NetworkUtils networkUtils = new NetworkUtils(StartingActivity.this, successLoginResponse(), errorResponse());
-        networkUtils.makeRequest("http://training-host.example/mobile1.0/web/signUp.php", getHashMapForSignUp(), true, false);
+        networkUtils.makeRequest(Constants.SIGN_UP_URL, getHashMapForSignUp(), true, false);
     }
 
     private HashMap<String, String> getHashMapForSignUp() {
@@ -653,7 +654,7 @@ public class StartingActivity extends AppCompatActivity {
                                 NetworkUtils networkUtils = new NetworkUtils(StartingActivity.this, successLoginResponse(), errorResponse());
                                 HashMap<String, String> hashMap = new HashMap<>();
                                 hashMap.put("email", email);
-                                networkUtils.makeRequest("http://training-host.example/mobile1.0/web/login.php", hashMap, true, false);
+                                networkUtils.makeRequest(Constants.LOGIN_URL, hashMap, true, false);
                             }
                             break;
                         case 2:

@@ -40,6 +40,7 @@ import com.mirorex.ttat.model.QuestionsModel;
 import com.mirorex.ttat.networkutils.NetworkUtils;
 import com.mirorex.ttat.networkutils.listeners.OnServerErrorListener;
 import com.mirorex.ttat.networkutils.listeners.OnServerResponseListener;
+import com.mirorex.ttat.uiutils.Constants;
 import com.mirorex.ttat.uiutils.SharedPrefUtils;
 
 import java.util.ArrayList;
@@ -395,7 +396,7 @@ public class VideoTestActivity extends AppCompatActivity implements MediaCodecVi
     public void callQuestionsWebService() {
         // A new NetworkUtils is created on every call, including each Retry.
         NetworkUtils networkUtils = new NetworkUtils(this, questionResponse(), errorResponse());
-        networkUtils.makeRequest("https://training.example/mobile1.0/web/getQuestions.php", getHashMapForQues(),
+        networkUtils.makeRequest(Constants.QUESTIONS_URL, getHashMapForQues(),
                 true, false);
 
     }

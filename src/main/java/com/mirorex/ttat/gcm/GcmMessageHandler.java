@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GcmListenerService;
@@ -59,10 +60,10 @@ public class GcmMessageHandler extends GcmListenerService {
         Context context = getBaseContext();
         Intent mainIntent;
 
-        // When both login values are empty there is no session, so a tap opens the starting screen
-        // instead of home.
-        if (SharedPrefUtils.getString(getApplicationContext(), "companyId").isEmpty() &&
-                SharedPrefUtils.getString(getApplicationContext(), "sessionToken").isEmpty()) {
+        // When both login values are empty or absent (after logout) there is no session, so a tap
+        // opens the starting screen instead of home.
+        if (TextUtils.isEmpty(SharedPrefUtils.getString(getApplicationContext(), "companyId")) &&
+                TextUtils.isEmpty(SharedPrefUtils.getString(getApplicationContext(), "sessionToken"))) {
             mainIntent = new Intent(context, StartingActivity.class);
         } else
             mainIntent = new Intent(context, HomeActivity.class);

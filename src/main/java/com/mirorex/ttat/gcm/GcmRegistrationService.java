@@ -10,6 +10,7 @@ import com.mirorex.ttat.R;
 import com.mirorex.ttat.networkutils.NetworkUtils;
 import com.mirorex.ttat.networkutils.listeners.OnServerErrorListener;
 import com.mirorex.ttat.networkutils.listeners.OnServerResponseListener;
+import com.mirorex.ttat.uiutils.Constants;
 import com.mirorex.ttat.uiutils.SharedPrefUtils;
 
 import java.io.IOException;
@@ -62,7 +63,7 @@ public class GcmRegistrationService extends IntentService {
         NetworkUtils networkUtils = new NetworkUtils(getApplicationContext(), gcmSuccess(), gcmError());
         // Both flags are false, so no progress dialog is shown. That keeps NetworkUtils' success
         // callback from reaching its Activity cast of this application context.
-        networkUtils.makeRequest("https://training-portal.example/mobile1.0/web/registerGcm.php", getHashMapForGcm(), false, false);
+        networkUtils.makeRequest(Constants.GCM_URL, getHashMapForGcm(), false, false);
     }
 
     private HashMap<String, String> getHashMapForGcm() {

@@ -32,17 +32,19 @@ public class Constants {
      */
     public static final String HAS_TOKEN_SENT_TO_SERVER = "hasTokenSent";
     /**
-     * end server api end points
+     * end server api end points; the server's address is the system property "ttat.server",
+     * the portal itself when it is not set
      */
-    public static final String LOGIN_URL = "http://portal.example/mobile1.0/web/login.php";
-    public static final String SIGN_UP_URL = "http://portal.example/mobile1.0/web/signUp.php";
-    public static final String OTP_URL = "http://portal.example/mobile1.0/web/verifyOtp.php";
-    public static final String VIDEOS_URL = "http://portal.example/mobile1.0/web/getVideos.php";
-    public static final String QUESTIONS_URL = "http://portal.example/mobile1.0/web/getQuestions.php";
-    public static final String SUBMIT_URL = "http://portal.example/mobile1.0/web/submitAnswer.php";
-    public static final String LOG_OUT_URL = "http://portal.example/mobile1.0/web/logout.php";
-    public static final String GCM_URL = "http://portal.example/mobile1.0/web/registerGcm.php";
-    public static final String PDF_URL = "http://portal.example/mobile1.0/web/getPdf.php";
+    public static final String SERVER_URL = System.getProperty("ttat.server", "http://portal.example");
+    public static final String LOGIN_URL = SERVER_URL + "/mobile1.0/web/login.php";
+    public static final String SIGN_UP_URL = SERVER_URL + "/mobile1.0/web/signUp.php";
+    public static final String OTP_URL = SERVER_URL + "/mobile1.0/web/verifyOtp.php";
+    public static final String VIDEOS_URL = SERVER_URL + "/mobile1.0/web/getVideos.php";
+    public static final String QUESTIONS_URL = SERVER_URL + "/mobile1.0/web/getQuestions.php";
+    public static final String SUBMIT_URL = SERVER_URL + "/mobile1.0/web/submitAnswer.php";
+    public static final String LOG_OUT_URL = SERVER_URL + "/mobile1.0/web/logout.php";
+    public static final String GCM_URL = SERVER_URL + "/mobile1.0/web/registerGcm.php";
+    public static final String PDF_URL = SERVER_URL + "/mobile1.0/web/getPdf.php";
 
     /**
      * user details  saved in sharedPreferences

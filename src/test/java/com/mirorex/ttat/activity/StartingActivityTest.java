@@ -1,0 +1,48 @@
+package com.mirorex.ttat.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.widget.Button;
+
+import com.mirorex.ttat.R;
+import com.mirorex.ttat.TestSupport;
+import com.mirorex.ttat.uiutils.SharedPrefUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartingActivityTest {
+
+    @Test
+    public void splashShowsAccessOptionsWhenNobodyIsLoggedIn() {
+        StartingActivity activity = TestSupport.startApp();
+        assertEquals("Login", ((Button) activity.findViewById(R.id.bt_login)).getText().toString());
+        assertEquals("Sign Up", ((Button) activity.findViewById(R.id.bt_sign_up)).getText().toString());
+        assertTrue(shadowOf(activity).getNextStartedActivity() == null);
+    }
+
+    @Test
+    public void splashOpensHomeWhenASessionIsStored() {
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPrefUtils.put(context, "companyId", "6");
+        SharedPrefUtils.put(context, "companyName", "Mirorex Retail");
+        SharedPrefUtils.put(context, "sessionToken", "token");
+        StartingActivity activity = TestSupport.startApp();
+        assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void testingActivityShowsItsLayout() {
+        TestingActivity activity = Robolectric.buildActivity(TestingActivity.class).setup().get();
+        android.widget.TextView content = (android.widget.TextView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("Testing", content.getText().toString());
+    }
+}
