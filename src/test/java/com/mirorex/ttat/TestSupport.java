@@ -4,8 +4,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.mirorex.ttat.activity.StartingActivity;
 import com.mirorex.ttat.stubserver.StubServer;
@@ -59,9 +61,16 @@ public final class TestSupport {
         return activity;
     }
 
-    public static <T extends Activity> T click(T activity, int id) {
-        assertNotNull(activity.findViewById(id));
-        activity.findViewById(id).performClick();
-        return activity;
+    /** The text of the snackbar the activity shows, or null when none shows. */
+    public static String snackbarText(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView text = activity.findViewById(android.support.design.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    public static Intent nextStarted(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("no activity was started", intent);
+        return intent;
     }
 }
