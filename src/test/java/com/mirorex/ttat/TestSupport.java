@@ -1,5 +1,6 @@
 package com.mirorex.ttat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.mirorex.ttat.activity.HomeActivity;
 import com.mirorex.ttat.activity.StartingActivity;
 import com.mirorex.ttat.stubserver.StubServer;
 
@@ -48,7 +50,7 @@ public final class TestSupport {
         return activity;
     }
 
-    /** Logs in from the access options with an email or phone number and the printed code. */
+    /** Logs in from the access options with an email or phone number and the printed code: Home opens. */
     public static StartingActivity logIn(StubServer server, String login) {
         StartingActivity activity = startApp();
         activity.findViewById(R.id.bt_login).performClick();
@@ -58,6 +60,7 @@ public final class TestSupport {
         ((EditText) activity.findViewById(R.id.et_otp)).setText(server.lastCode());
         activity.findViewById(R.id.bt_go_otp).performClick();
         waitFor(activity::isFinishing);
+        assertEquals(HomeActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
         return activity;
     }
 

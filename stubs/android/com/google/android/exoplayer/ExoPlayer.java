@@ -36,7 +36,8 @@ public class ExoPlayer {
     private int playbackState = STATE_IDLE;
     private boolean playWhenReady;
     private boolean prepared;
-    private long pendingSeekMs;
+    // The position asked for before the player is prepared, or the last one after release.
+    private long positionMs;
     private int bufferedPercentage;
 
     public void addListener(Listener listener) {
@@ -56,7 +57,7 @@ public class ExoPlayer {
         }
         mediaPlayer.setOnPreparedListener(mp -> {
             prepared = true;
-            mp.seekTo((int) pendingSeekMs);
+            mp.seekTo((int) positionMs);
             setState(STATE_READY);
             if (playWhenReady) {
                 mp.start();
@@ -106,14 +107,14 @@ public class ExoPlayer {
     }
 
     public void seekTo(long positionMs) {
-        pendingSeekMs = positionMs;
+        this.positionMs = positionMs;
         if (prepared) {
             mediaPlayer.seekTo((int) positionMs);
         }
     }
 
     public long getCurrentPosition() {
-        return prepared ? mediaPlayer.getCurrentPosition() : pendingSeekMs;
+        return prepared ? mediaPlayer.getCurrentPosition() : positionMs;
     }
 
     public long getDuration() {
@@ -125,6 +126,9 @@ public class ExoPlayer {
     }
 
     public void release() {
+        if (prepared) {
+            positionMs = mediaPlayer.getCurrentPosition();
+        }
         prepared = false;
         mediaPlayer.release();
         playbackState = STATE_IDLE;

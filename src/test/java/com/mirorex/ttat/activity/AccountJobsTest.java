@@ -77,8 +77,7 @@ public class AccountJobsTest {
 
     @Test
     public void logInWithPhoneAndCodeStoresTheSessionAndOpensHome() {
-        StartingActivity activity = TestSupport.logIn(server, "5550100");
-        assertEquals(HomeActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        TestSupport.logIn(server, "5550100");
         assertNotNull(SharedPrefUtils.getString(context, "sessionToken"));
         assertEquals("Mirorex Retail", SharedPrefUtils.getString(context, "companyName"));
         assertEquals("#6A1B9A", SharedPrefUtils.getString(context, "headerColor"));
