@@ -40,8 +40,9 @@ public class StubServer {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static StubServer instance;
 
-    private final HttpServer server;
-    private final String url;
+    private HttpServer server;
+    private int port;
+    private String url;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, JSONObject> companies = new HashMap<>();
     private final Map<String, JSONObject> users = new HashMap<>();
@@ -55,24 +56,37 @@ public class StubServer {
     private String lastCode;
     private int nextUserId;
 
-    private StubServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        url = "http://127.0.0.1:" + server.getAddress().getPort();
+    private void listen() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        port = server.getAddress().getPort();
+        url = "http://127.0.0.1:" + port;
         server.createContext("/mobile1.0/web/", this::handleApi);
         server.createContext("/files/", this::handleFile);
         server.start();
     }
 
     /**
-     * Starts the server once per class loader, points the app at it and seeds its state afresh.
+     * Starts the server once per class loader (again on its port after stop()), points the app at
+     * it and seeds its state afresh.
      */
     public static synchronized StubServer start() throws IOException {
         if (instance == null) {
             instance = new StubServer();
         }
+        if (instance.server == null) {
+            instance.listen();
+        }
         System.setProperty("ttat.server", instance.url);
         instance.reset();
         return instance;
+    }
+
+    /** Stops listening, so the app finds its server unreachable until the next start(). */
+    public static synchronized void stop() {
+        if (instance != null && instance.server != null) {
+            instance.server.stop(0);
+            instance.server = null;
+        }
     }
 
     public String url() {
