@@ -50,12 +50,18 @@ public final class TestSupport {
         return activity;
     }
 
-    /** Logs in from the access options with an email or phone number and the printed code: Home opens. */
-    public static StartingActivity logIn(StubServer server, String login) {
+    /** Takes Login on the access options and asks for a code for an email or phone number. */
+    public static StartingActivity requestCode(String login) {
         StartingActivity activity = startApp();
         activity.findViewById(R.id.bt_login).performClick();
         ((EditText) activity.findViewById(R.id.et_email_id)).setText(login);
         activity.findViewById(R.id.bt_login).performClick();
+        return activity;
+    }
+
+    /** Logs in from the access options with an email or phone number and the printed code: Home opens. */
+    public static StartingActivity logIn(StubServer server, String login) {
+        StartingActivity activity = requestCode(login);
         waitFor(() -> activity.findViewById(R.id.et_otp) != null);
         ((EditText) activity.findViewById(R.id.et_otp)).setText(server.lastCode());
         activity.findViewById(R.id.bt_go_otp).performClick();

@@ -291,7 +291,10 @@ public class StubServer {
      */
     private JSONObject sendCode(JSONObject user, String login) throws JSONException {
         String userId = user.getString("userId");
-        lastCode = String.format("%06d", random.nextInt(1000000));
+        // A code sent again is always a new one.
+        do {
+            lastCode = String.format("%06d", random.nextInt(1000000));
+        } while (lastCode.equals(codes.get(userId)));
         codes.put(userId, lastCode);
         System.out.println("Stub server: one-time code for " + login + " is " + lastCode);
         boolean byPhone = login.equals(user.getString("phone"));

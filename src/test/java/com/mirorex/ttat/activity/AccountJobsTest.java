@@ -86,20 +86,14 @@ public class AccountJobsTest {
 
     @Test
     public void unknownAccountShowsTheServersMessage() {
-        StartingActivity activity = TestSupport.startApp();
-        activity.findViewById(R.id.bt_login).performClick();
-        type(activity, R.id.et_email_id, "nobody@example.com");
-        activity.findViewById(R.id.bt_login).performClick();
+        StartingActivity activity = TestSupport.requestCode("nobody@example.com");
         waitFor(() -> snackbarText(activity) != null);
         assertEquals("No account found for nobody@example.com", snackbarText(activity));
     }
 
     @Test
     public void wrongCodeShowsTheServersMessageAndSendAgainIssuesANewCode() {
-        StartingActivity activity = TestSupport.startApp();
-        activity.findViewById(R.id.bt_login).performClick();
-        type(activity, R.id.et_email_id, "asha@example.com");
-        activity.findViewById(R.id.bt_login).performClick();
+        StartingActivity activity = TestSupport.requestCode("asha@example.com");
         waitFor(() -> activity.findViewById(R.id.et_otp) != null);
         String first = server.lastCode();
         type(activity, R.id.et_otp, first.equals("000000") ? "111111" : "000000");
@@ -110,7 +104,7 @@ public class AccountJobsTest {
 
         activity.findViewById(R.id.tv_send_again).performClick();
         waitFor(() -> "OTP is sent to the email Id".equals(snackbarText(activity)));
-        assertNotEquals(null, server.lastCode());
+        assertNotEquals(first, server.lastCode());
         type(activity, R.id.et_otp, server.lastCode());
         activity.findViewById(R.id.bt_go_otp).performClick();
         waitFor(activity::isFinishing);
@@ -118,10 +112,7 @@ public class AccountJobsTest {
 
     @Test
     public void backStepsFromCodeToLoginToOptions() {
-        StartingActivity activity = TestSupport.startApp();
-        activity.findViewById(R.id.bt_login).performClick();
-        type(activity, R.id.et_email_id, "asha@example.com");
-        activity.findViewById(R.id.bt_login).performClick();
+        StartingActivity activity = TestSupport.requestCode("asha@example.com");
         waitFor(() -> activity.findViewById(R.id.et_otp) != null);
 
         activity.findViewById(R.id.iv_back_btn).performClick();
