@@ -1,11 +1,14 @@
 package com.mirorex.ttat.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.mirorex.ttat.R;
 import com.mirorex.ttat.TestSupport;
@@ -25,7 +28,7 @@ public class StartingActivityTest {
         StartingActivity activity = TestSupport.startApp();
         assertEquals("Login", ((Button) activity.findViewById(R.id.bt_login)).getText().toString());
         assertEquals("Sign Up", ((Button) activity.findViewById(R.id.bt_sign_up)).getText().toString());
-        assertTrue(shadowOf(activity).getNextStartedActivity() == null);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -42,7 +45,7 @@ public class StartingActivityTest {
     @Test
     public void testingActivityShowsItsLayout() {
         TestingActivity activity = Robolectric.buildActivity(TestingActivity.class).setup().get();
-        android.widget.TextView content = (android.widget.TextView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        TextView content = (TextView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("Testing", content.getText().toString());
     }
 }
