@@ -61,7 +61,11 @@ public final class TestSupport {
 
     /** Logs in from the access options with an email or phone number and the printed code: Home opens. */
     public static StartingActivity logIn(StubServer server, String login) {
-        StartingActivity activity = requestCode(login);
+        return enterCode(server, requestCode(login));
+    }
+
+    /** Enters the code the server printed last on the code screen: Home opens. */
+    public static StartingActivity enterCode(StubServer server, StartingActivity activity) {
         waitFor(() -> activity.findViewById(R.id.et_otp) != null);
         ((EditText) activity.findViewById(R.id.et_otp)).setText(server.lastCode());
         activity.findViewById(R.id.bt_go_otp).performClick();

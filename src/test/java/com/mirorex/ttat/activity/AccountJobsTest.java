@@ -1,6 +1,5 @@
 package com.mirorex.ttat.activity;
 
-import static com.mirorex.ttat.TestSupport.nextStarted;
 import static com.mirorex.ttat.TestSupport.snackbarText;
 import static com.mirorex.ttat.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -58,12 +57,7 @@ public class AccountJobsTest {
 
     @Test
     public void signUpOpensTheCodeScreenAndTheCodeOpensHome() {
-        StartingActivity activity = signUpWith("mina@example.com");
-        waitFor(() -> activity.findViewById(R.id.et_otp) != null);
-        type(activity, R.id.et_otp, server.lastCode());
-        activity.findViewById(R.id.bt_go_otp).performClick();
-        waitFor(activity::isFinishing);
-        assertEquals(HomeActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        TestSupport.enterCode(server, signUpWith("mina@example.com"));
         assertEquals("6", SharedPrefUtils.getString(context, "companyId"));
     }
 
@@ -105,9 +99,7 @@ public class AccountJobsTest {
         activity.findViewById(R.id.tv_send_again).performClick();
         waitFor(() -> "OTP is sent to the email Id".equals(snackbarText(activity)));
         assertNotEquals(first, server.lastCode());
-        type(activity, R.id.et_otp, server.lastCode());
-        activity.findViewById(R.id.bt_go_otp).performClick();
-        waitFor(activity::isFinishing);
+        TestSupport.enterCode(server, activity);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static com.mirorex.ttat.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -62,7 +63,7 @@ public class PdfJobsTest {
 
     private void tap(int position) {
         loadedList().findViewHolderForAdapterPosition(position).itemView.performClick();
-        assertEquals(true, ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private void assertSnackbarAndNoDialog(String message) {
