@@ -105,8 +105,7 @@ public class HomeActivity extends AppCompatActivity {
         if (SharedPrefUtils.getBoolean(getApplicationContext(), "hasVideoListChanged")) {
             Log.e("HomeActivity", "onResume: In onResume method");
             SharedPrefUtils.put(getApplicationContext(), "hasVideoListChanged", false);
-            // The success handler appends to videoList, so it must be emptied first or items would
-            // repeat.
+            // The list is emptied and detached, so nothing stale shows while the reload runs.
             videoList.clear();
             recycler.setAdapter(null);
             callVideoListWebService();
@@ -273,6 +272,8 @@ public class HomeActivity extends AppCompatActivity {
                         int arrLen = videoArr.length();
                         // An empty array shows the no-videos view instead of the list.
                         if (arrLen != 0) {
+                            // Emptied first, so a reload never repeats items of an earlier one.
+                            videoList.clear();
                             for (int i = 0; i < arrLen; i++) {
                                 JSONObject tempObj = videoArr.getJSONObject(i);
                                 String videoId = tempObj.getString("videoId");
@@ -282,8 +283,8 @@ public class HomeActivity extends AppCompatActivity {
                                 String subTitle = tempObj.getString("subTitle");
                                 String videoStatus = tempObj.getString("videoStatus");
                                 // All six string fields are required. A missing one throws
-                                // JSONException, which leaves earlier items in videoList and shows
-                                // the no-network view.
+                                // JSONException, which leaves earlier items in videoList until the
+                                // next load and shows the no-network view.
                                 videoList.add(new VideoModel(videoId, thumbnailUrl, videoUrl, title, subTitle, videoStatus));
                             }
                             noNetworkView.setVisibility(View.GONE);

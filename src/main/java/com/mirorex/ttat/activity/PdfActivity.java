@@ -81,6 +81,15 @@ public class PdfActivity extends AppCompatActivity {
         callPdfListWebservice();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The tasks' callbacks would otherwise touch this destroyed screen and its dialog.
+        progressDialog.dismiss();
+        if (check != null) check.cancel(true);
+        if (asyncTaskHelper != null) asyncTaskHelper.cancel(true);
+    }
+
     private void findViews() {
         pdfModels = new ArrayList<>();
         rootLayout = (RelativeLayout) findViewById(R.id.rl_root_pdf);
@@ -149,7 +158,9 @@ public class PdfActivity extends AppCompatActivity {
                         // An empty array shows the "no PDFs" layout instead of the list.
                         if (arrLen != 0) {
                             // Each entry needs pdfId, pdfName and pdfUrl; a missing key throws
-                            // mid-loop, after the earlier entries are already in pdfModels.
+                            // mid-loop, after the earlier entries are already in pdfModels, so
+                            // the list is emptied first.
+                            pdfModels.clear();
                             for (int i = 0; i < arrLen; i++) {
                                 JSONObject tempObj = pdfArr.getJSONObject(i);
                                 String pdfId = tempObj.getString("pdfId");

@@ -99,6 +99,13 @@ public class StartingActivity extends AppCompatActivity {
         Log.d(TAG, "in");
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The splash steps still waiting would otherwise run on this destroyed screen.
+        defaultHandler.removeCallbacksAndMessages(null);
+    }
+
     private void findViews() {
         ivSplashScreen = (ImageView) findViewById(R.id.iv_splash);
         flContainer = (FrameLayout) findViewById(R.id.fl_container);

@@ -62,6 +62,7 @@ public class VideoTestActivity extends AppCompatActivity implements MediaCodecVi
     private SurfaceView surfaceView;
     private Surface surface;
     private SurfaceHolder surfaceHolder;
+    private SurfaceHolder.Callback surfaceCallback;
     private ExoPlayer exoplayer;
     private MediaController mediaController;
     private MediaCodecVideoTrackRenderer videoRenderer;
@@ -240,7 +241,7 @@ public class VideoTestActivity extends AppCompatActivity implements MediaCodecVi
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.getSurfaceFrame().set(20, 20, 20, 20);
         surface = surfaceHolder.getSurface();
-        surfaceHolder.addCallback(new SurfaceHolder.Callback() {
+        surfaceHolder.addCallback(surfaceCallback = new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
                 Log.e(TAG, "surfaceCreated: *****");
@@ -324,6 +325,8 @@ public class VideoTestActivity extends AppCompatActivity implements MediaCodecVi
         // The player is released on every stop and rebuilt in onStart. Only the position survives,
         // in playBackPosition.
         exoplayer.release();
+        // onStart adds a new callback for the new player.
+        surfaceHolder.removeCallback(surfaceCallback);
         // The next onStart prepares a new player paused, so after the activity is stopped playback
         // does not resume by itself.
         playWhenReady = false;

@@ -48,6 +48,10 @@ public class PdfAdapter extends RecyclerView.Adapter<PdfAdapter.PdfViewHolder> {
             // Numbers shown to the user start at 1, so position 0 reads "1".
             holder.mNumberPosition.setText(String.valueOf(position + 1));
             holder.mPdfName.setText(pdfList.get(position).pdfName);
+        } else {
+            // The holder may have shown another row before, so its texts are cleared.
+            holder.mNumberPosition.setText("");
+            holder.mPdfName.setText("");
         }
     }
 

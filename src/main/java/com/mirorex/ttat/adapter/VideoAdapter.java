@@ -80,6 +80,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             // This clears the old tap handler and views, because the holder may have shown a
             // playable video before.
             holder.rlVideoLayout.setOnClickListener(null);
+            holder.networkImgVideo.setImageUrl(null, VolleySingleton.getInstance(context).getImageLoader());
             holder.ivWatched.setVisibility(View.GONE);
             holder.ivTitle.setVisibility(View.GONE);
             holder.ivPlayButton.setVisibility(View.GONE);

@@ -76,8 +76,9 @@ public class GcmMessageHandler extends GcmListenerService {
                         Intent.FLAG_ACTIVITY_SINGLE_TOP |
                         Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT lets this PendingIntent be sent only once; the notification's own id as the
+        // request code gives each notification its own PendingIntent.
+        PendingIntent pIntent = PendingIntent.getActivity(context, ++MESSAGE_NOTIFICATION_ID, mainIntent, PendingIntent.FLAG_ONE_SHOT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.app_icon));
@@ -89,7 +90,7 @@ public class GcmMessageHandler extends GcmListenerService {
         builder.setDefaults(Notification.DEFAULT_ALL);
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify(++MESSAGE_NOTIFICATION_ID, builder.build());
+        manager.notify(MESSAGE_NOTIFICATION_ID, builder.build());
     }
 
     private int getNotificationIcon() {

@@ -7,6 +7,7 @@ import com.mirorex.ttat.networkutils.listeners.OnTaskComplete;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -37,12 +38,14 @@ public class AsyncTaskHelper extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
+        FileOutputStream outputstream = null;
+        HttpURLConnection c = null;
         try {
             // The target is opened for writing before connecting, so it is created or truncated
             // even if the download then fails.
-            FileOutputStream outputstream = new FileOutputStream(directory);
+            outputstream = new FileOutputStream(directory);
             URL u = new URL(pdfUrl);
-            HttpURLConnection c = (HttpURLConnection) u.openConnection();
+            c = (HttpURLConnection) u.openConnection();
             // Only the connect step is limited, to 2000 ms. No read timeout is set here.
             c.setConnectTimeout(2000);
             c.connect();
@@ -62,6 +65,14 @@ public class AsyncTaskHelper extends AsyncTask {
             isPdfDownloaded = false;
             Log.e(TAG, "downloadPdf: exception occurred" + pdfUrl);
             e.printStackTrace();
+        } finally {
+            // A failed download closes the file and the connection too.
+            try {
+                if (outputstream != null) outputstream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (c != null) c.disconnect();
         }
         return null;
     }

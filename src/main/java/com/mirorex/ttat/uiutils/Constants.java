@@ -35,7 +35,7 @@ public class Constants {
      * end server api end points; the server's address is the system property "ttat.server",
      * the portal itself when it is not set
      */
-    public static final String SERVER_URL = System.getProperty("ttat.server", "http://portal.example");
+    public static final String SERVER_URL = System.getProperty("ttat.server", "https://portal.example");
     public static final String LOGIN_URL = SERVER_URL + "/mobile1.0/web/login.php";
     public static final String SIGN_UP_URL = SERVER_URL + "/mobile1.0/web/signUp.php";
     public static final String OTP_URL = SERVER_URL + "/mobile1.0/web/verifyOtp.php";

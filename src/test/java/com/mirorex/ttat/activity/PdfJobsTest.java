@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.mirorex.ttat.R;
 import com.mirorex.ttat.TestSupport;
+import com.mirorex.ttat.adapter.PdfAdapter;
+import com.mirorex.ttat.model.PdfModel;
 import com.mirorex.ttat.stubserver.StubServer;
 
 import org.junit.After;
@@ -31,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The PDF list, and opening a PDF: connection check, download, viewer intent.
@@ -101,5 +105,17 @@ public class PdfJobsTest {
     public void aFailedDownloadShowsUnableToOpen() {
         tap(1);
         assertSnackbarAndNoDialog("Unable to open pdf,please try again");
+    }
+
+    @Test
+    public void aRowWithNoLinkShowsNothingOfTheRowItsHolderShowedBefore() {
+        RecyclerView list = loadedList();
+        List<PdfModel> models = Arrays.asList(new PdfModel("1", "Staff handbook", "/files/handbook.pdf"), new PdfModel("3", "Draft", ""));
+        PdfAdapter adapter = new PdfAdapter(pdfs, models, position -> { });
+        PdfAdapter.PdfViewHolder holder = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("", ((TextView) holder.itemView.findViewById(R.id.tv_numbers)).getText().toString());
+        assertEquals("", ((TextView) holder.itemView.findViewById(R.id.tv_pdf_name)).getText().toString());
     }
 }

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
+import java.util.List;
 
 /**
  * Push registration, token refresh, and messages in front and behind.
@@ -76,11 +77,15 @@ public class PushJobsTest {
         assertTrue(dialog.isFinishing());
     }
 
-    @Test
-    public void aMessageBehindWhileLoggedOutPostsANotificationThatOpensStart() {
+    private void putAppBehind() {
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(context.getPackageName(), 1, new String[]{context.getPackageName()});
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+    }
+
+    @Test
+    public void aMessageBehindWhileLoggedOutPostsANotificationThatOpensStart() {
+        putAppBehind();
         deliver("New video online");
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -92,5 +97,18 @@ public class PushJobsTest {
 
         Robolectric.buildActivity(StartingActivity.class, opens).setup();
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void eachNotificationOpensTheAppAfterAnotherWasTapped() throws Exception {
+        putAppBehind();
+        deliver("New video online");
+        deliver("New PDF online");
+        List<Notification> posted = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(2, posted.size());
+        for (Notification notification : posted) {
+            notification.contentIntent.send();
+            assertEquals(StartingActivity.class.getName(), shadowOf(context).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }
