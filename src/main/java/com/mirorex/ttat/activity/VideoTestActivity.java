@@ -421,6 +421,8 @@ public class VideoTestActivity extends AppCompatActivity implements MediaCodecVi
                             JSONArray jsonArr = jsonObj.getJSONArray("response");
                             int arrLength = jsonArr.length();
 
+                            // A parse failure mid-loop leaves entries behind, so a Retry starts empty.
+                            quesList.clear();
                             for(int i=0; i<arrLength; i++ ){
                                 JSONObject tempObj = jsonArr.getJSONObject(i);
                                 String questionId = tempObj.getString("questionId");
