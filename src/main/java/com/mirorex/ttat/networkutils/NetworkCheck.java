@@ -27,17 +27,19 @@ public class NetworkCheck extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(Constants.SERVER_URL).openConnection();
+            connection = (HttpURLConnection) new URL(Constants.SERVER_URL).openConnection();
             connection.setConnectTimeout(TIMEOUT_MS);
             connection.setReadTimeout(TIMEOUT_MS);
             // Any HTTP answer means the server was reached.
             connection.getResponseCode();
-            connection.disconnect();
             return true;
         } catch (IOException e) {
             Log.e(TAG, "server not reachable: " + e.getMessage());
             return false;
+        } finally {
+            if (connection != null) connection.disconnect();
         }
     }
 
