@@ -13,20 +13,19 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads pdfUrl into the file passed as directory, then reports success or failure to
- * taskComplete on the UI thread.
+ * Downloads pdfUrl into pdfFile, then reports success or failure to taskComplete on the UI thread.
  */
 public class AsyncTaskHelper extends AsyncTask {
 
     private static final String TAG = "AsyncTaskHelper";
     String pdfUrl;
-    File directory;
+    File pdfFile;
     OnTaskComplete taskComplete;
     boolean isPdfDownloaded = false;
 
-    public AsyncTaskHelper(String pdfUrl, File directory, OnTaskComplete taskComplete) {
+    public AsyncTaskHelper(String pdfUrl, File pdfFile, OnTaskComplete taskComplete) {
         this.pdfUrl = pdfUrl;
-        this.directory = directory;
+        this.pdfFile = pdfFile;
         this.taskComplete = taskComplete;
     }
 
@@ -43,7 +42,7 @@ public class AsyncTaskHelper extends AsyncTask {
         try {
             // The target is opened for writing before connecting, so it is created or truncated
             // even if the download then fails.
-            outputstream = new FileOutputStream(directory);
+            outputstream = new FileOutputStream(pdfFile);
             URL u = new URL(pdfUrl);
             c = (HttpURLConnection) u.openConnection();
             // Only the connect step is limited, to 2000 ms. No read timeout is set here.
