@@ -38,8 +38,7 @@ public class PdfAdapter extends RecyclerView.Adapter<PdfAdapter.PdfViewHolder> {
     public PdfViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(mContext).inflate(R.layout.l_single_pdf, parent, false);
-        PdfViewHolder holder = new PdfViewHolder(view, pdfClickListener);
-        return holder;
+        return new PdfViewHolder(view, pdfClickListener);
     }
 
     @Override

@@ -43,10 +43,8 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
 
     @Override
     public QuestionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        QuestionViewHolder holder = null;
         View view = LayoutInflater.from(context).inflate(R.layout.l_single_question, parent, false);
-        holder = new QuestionViewHolder(view);
-        return holder;
+        return new QuestionViewHolder(view);
 
     }
 

@@ -34,10 +34,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
 
         View view = LayoutInflater.from(context).inflate(R.layout.l_single_video, parent, false);
-        VideoViewHolder model = new VideoViewHolder(view);
-
-
-        return model;
+        return new VideoViewHolder(view);
     }
 
     public VideoAdapter(List video, Context context) {
