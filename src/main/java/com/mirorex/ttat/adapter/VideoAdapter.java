@@ -55,10 +55,10 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             // A new listener is made on each bind, so it always holds this row's position.
             holder.rlVideoLayout.setOnClickListener(new VideoClickListener(video, position, context));
             holder.networkImgVideo.setImageUrl(video.get(position).thumbnailUrl, VolleySingleton.getInstance(context).getImageLoader());
-            holder.ivTitle.setVisibility(View.VISIBLE);
-            holder.ivTitle.setText(video.get(position).title);
-            holder.ivSubtitle.setVisibility(View.VISIBLE);
-            holder.ivSubtitle.setText(video.get(position).subTitle);
+            holder.tvTitle.setVisibility(View.VISIBLE);
+            holder.tvTitle.setText(video.get(position).title);
+            holder.tvSubtitle.setVisibility(View.VISIBLE);
+            holder.tvSubtitle.setText(video.get(position).subTitle);
             holder.ivPlayButton.setVisibility(View.VISIBLE);
             if (video.get(position).videoStatus != null) {
                 holder.ivWatched.setVisibility(View.VISIBLE);
@@ -79,9 +79,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             holder.rlVideoLayout.setOnClickListener(null);
             holder.networkImgVideo.setImageUrl(null, VolleySingleton.getInstance(context).getImageLoader());
             holder.ivWatched.setVisibility(View.GONE);
-            holder.ivTitle.setVisibility(View.GONE);
+            holder.tvTitle.setVisibility(View.GONE);
             holder.ivPlayButton.setVisibility(View.GONE);
-            holder.ivSubtitle.setVisibility(View.GONE);
+            holder.tvSubtitle.setVisibility(View.GONE);
         }
 
 
@@ -98,7 +98,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
         private RelativeLayout rlVideoLayout;
         private NetworkImageView networkImgVideo;
-        private TextView ivTitle, ivSubtitle;
+        private TextView tvTitle, tvSubtitle;
         private ImageView ivWatched, ivPlayButton;
 
 
@@ -107,8 +107,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
             rlVideoLayout = (RelativeLayout) itemView.findViewById(R.id.relative_layout_video);
             networkImgVideo = (NetworkImageView) itemView.findViewById(R.id.iv_video);
-            ivTitle = (TextView) itemView.findViewById(R.id.tv_title);
-            ivSubtitle = (TextView) itemView.findViewById(R.id.tv_subtitle);
+            tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
+            tvSubtitle = (TextView) itemView.findViewById(R.id.tv_subtitle);
             ivWatched = (ImageView) itemView.findViewById(R.id.iv_watched);
             ivPlayButton = (ImageView) itemView.findViewById(R.id.iv_play_button);
         }
