@@ -480,11 +480,11 @@ public class VideoTestActivity extends AppCompatActivity implements MediaCodecVi
 
     /**
      * Every message is prefixed with "Cannot move to questions". Retry is added only when
-     * true_false is set.
+     * hasButton is set.
      */
-    private void showSnackBar(ViewGroup rootView, String msg, int length, boolean true_false, int viewCode) {
+    private void showSnackBar(ViewGroup rootView, String msg, int length, boolean hasButton, int viewCode) {
         snackbar = Snackbar.make(rootView, "Cannot move to questions\n" + msg, length);
-        if(true_false) {
+        if(hasButton) {
             snackbar.setAction("Retry", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
