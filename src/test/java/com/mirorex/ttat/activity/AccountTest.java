@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
  * Sign up, log in and the one-time code against the stub server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountTest {
 
     private StubServer server;
     private final Context context = RuntimeEnvironment.getApplication();

@@ -36,7 +36,7 @@ import java.util.List;
  * Push registration, token refresh, and messages in front and behind.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PushJobsTest {
+public class PushTest {
 
     private final Application context = RuntimeEnvironment.getApplication();
 

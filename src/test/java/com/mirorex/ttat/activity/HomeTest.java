@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
  * Home's video list, its status views, and logging out.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest {
+public class HomeTest {
 
     private StubServer server;
     private final Context context = RuntimeEnvironment.getApplication();

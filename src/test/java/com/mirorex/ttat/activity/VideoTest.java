@@ -42,8 +42,8 @@ import java.util.ArrayList;
  * Watching a video to its end, its questions, and Home marking it Seen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = VideoJobsTest.ShadowSurfaceViewWithFrame.class)
-public class VideoJobsTest {
+@Config(shadows = VideoTest.ShadowSurfaceViewWithFrame.class)
+public class VideoTest {
 
     /** A device's SurfaceView holder has a frame; Robolectric's answers null. */
     @Implements(SurfaceView.class)
@@ -85,8 +85,8 @@ public class VideoJobsTest {
     }
 
     private static Intent questionsOfFirstVideo(HomeActivity home) {
-        RecyclerView list = HomeJobsTest.loadedList(home, 2);
-        HomeJobsTest.row(list, 0).performClick();
+        RecyclerView list = HomeTest.loadedList(home, 2);
+        HomeTest.row(list, 0).performClick();
         Intent intent = nextStarted(home);
         assertEquals("1", intent.getStringExtra("videoId"));
         assertEquals("Un-Seen", intent.getStringExtra("videoStatus"));
@@ -103,7 +103,7 @@ public class VideoJobsTest {
 
     @Test
     public void theEndOfAnUnseenVideoOpensItsQuestions() {
-        Intent questions = questionsOfFirstVideo(HomeJobsTest.openHome());
+        Intent questions = questionsOfFirstVideo(HomeTest.openHome());
         assertEquals(QuestionnaireActivity.class.getName(), questions.getComponent().getClassName());
         ArrayList<QuestionsModel> list = questions.getExtras().getParcelableArrayList("questionList");
         assertEquals(2, list.size());
@@ -131,14 +131,14 @@ public class VideoJobsTest {
         waitFor(questionnaire::isFinishing);
 
         homeController.resume();
-        RecyclerView videos = HomeJobsTest.loadedList(homeController.get(), 2);
-        waitFor(() -> HomeJobsTest.row(videos, 0).findViewById(R.id.iv_watched).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, HomeJobsTest.row(videos, 1).findViewById(R.id.iv_watched).getVisibility());
+        RecyclerView videos = HomeTest.loadedList(homeController.get(), 2);
+        waitFor(() -> HomeTest.row(videos, 0).findViewById(R.id.iv_watched).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, HomeTest.row(videos, 1).findViewById(R.id.iv_watched).getVisibility());
     }
 
     @Test
     public void changingAnAnswerCountsTheQuestionOnce() {
-        Intent intent = questionsOfFirstVideo(HomeJobsTest.openHome());
+        Intent intent = questionsOfFirstVideo(HomeTest.openHome());
         QuestionnaireActivity questionnaire = Robolectric.buildActivity(QuestionnaireActivity.class, intent).setup().get();
         View submit = questionnaire.findViewById(R.id.bt_submit);
         answer(questionnaire, 0, R.id.radio_yes);

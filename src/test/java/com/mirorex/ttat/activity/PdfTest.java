@@ -40,14 +40,14 @@ import java.util.List;
  * The PDF list, and opening a PDF: connection check, download, viewer intent.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PdfJobsTest {
+public class PdfTest {
 
     private PdfActivity pdfs;
 
     @Before
     public void openPdfTab() throws Exception {
         TestSupport.logIn(StubServer.start(), "asha@example.com");
-        HomeActivity home = HomeJobsTest.openHome();
+        HomeActivity home = HomeTest.openHome();
         home.findViewById(R.id.layout_pdf_tab).performClick();
         Intent intent = nextStarted(home);
         assertEquals(PdfActivity.class.getName(), intent.getComponent().getClassName());
